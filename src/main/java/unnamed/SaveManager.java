@@ -571,7 +571,7 @@ public final class SaveManager {
 	/**
 	 * getSkillNames must return at least ten names.
 	 */
-	private static void applyClassData(Hero hero) {
+	static void applyClassData(Hero hero) {
 		hero.classInfo = DataTables.getClassInfo(hero.classId);
 		String[] skills = DataTables.getSkillNames(hero.classId);
 		hero.skillName0 = skills[0];

@@ -219,7 +219,7 @@ public final class TradeScreen {
         heroes = new Hero[3];
         for (int heroIndex = 0; heroIndex < heroList.size(); heroIndex++) {
             heroes[heroIndex] = (Hero) heroList.elementAt(heroIndex);
-            Image heroImage = Util.loadImage(new StringBuffer().append("/images/man/").append(heroes[heroIndex].imageName).toString());
+            Image heroImage = Util.loadImage(new StringBuffer().append("/images/man/").append(heroes[heroIndex].classInfo).toString());
             switch (heroIndex) {
                 case 0:
                     // The hero sheet is 3 columns by 4 rows. Faces sit 56 px apart.
@@ -339,7 +339,7 @@ public final class TradeScreen {
         defenseIcon.setPosition(heroFace.getX() + heroFace.getWidth(), heroFace.getY() + attackIcon.getHeight() + 7);
         defenseIcon.paint(gfx);
 
-        if (selectedItem != null && selectedItem.type != 5 && hasItemType(heroes[heroIndex].heroClass, selectedItem)) {
+        if (selectedItem != null && selectedItem.type != 5 && hasItemType(heroes[heroIndex].classId, selectedItem)) {
             Item currentItem = findItemFor(heroes[heroIndex]);
             if (selectedItem.type == 0) {
                 short currentAtk = 0;
@@ -740,7 +740,7 @@ public final class TradeScreen {
     }
 
      private void loadHeroes() {
-        heroList = RPGMIDlet.instance.party.members;
+        heroList = RPGMIDlet.game.party.heroes;
      }
       
     /**
