@@ -243,7 +243,6 @@ public final class SaveManager {
 				disHeroes.close();
 				bais.close();
 			}
-			closeStore(saveStore);
 			return true;
 		} catch (Exception e) {
 			try {
@@ -253,11 +252,12 @@ public final class SaveManager {
 				if (bais != null) {
 					bais.close();
 				}
-				closeStore(saveStore);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			return false;
+		} finally {
+			closeStore(saveStore);
 		}
 	}
 
@@ -559,6 +559,7 @@ public final class SaveManager {
 			bais.close();
 			closeStore(saveStore);
 		} catch (Exception e) {
+			closeStore(saveStore);
 			ScreenUtil.prepare(canvas);
 			ScreenUtil.clear(graphics, 0);
 			graphics.setColor(0xffffff);
@@ -762,6 +763,7 @@ public final class SaveManager {
 			return true;
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+			closeStore(upStore);
 			return false;
 		}
 	}

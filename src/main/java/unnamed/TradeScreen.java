@@ -644,7 +644,7 @@ public final class TradeScreen {
                 // addItem returns how many actually fit. Fewer than asked shows the partial
                 // message, and money is only taken when at least one was added.
                 int bought = RPGMIDlet.instance.inventory.addItem(selectedItem, quantity);
-                int actualCost = selectedItem.price * bought;
+                int actualCost = selectedItem.price * bought * rate;
                 if (bought < quantity) {
                     if (bought > 0) {
                         RPGMIDlet.instance.inventory.spendMoney(actualCost);
@@ -847,7 +847,8 @@ public final class TradeScreen {
                 break;
             }
             case (GameCanvas.FIRE_PRESSED): {
-                if (quantity > 0) {
+                // an empty list selects no item, so there is nothing to sell
+                if (quantity > 0 && selectedItem != null) {
                     doSell();
                 }
                 break;

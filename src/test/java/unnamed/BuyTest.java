@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import current.RPGMIDlet;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +49,24 @@ public class BuyTest {
 		Phone.tap(Phone.LEAVE);
 		assertEquals(SWORD.price - 1, bag.money);
 		assertNull(bag.findSlot(SWORD.id));
+	}
+
+	@Test
+	public void aShopAtRateTwoChargesTwiceThePrice() {
+		Inventory bag = RPGMIDlet.instance.inventory;
+		int money = bag.money;
+		Vector stock = new Vector();
+		stock.addElement(SWORD);
+		// the game's screen reads the keys; the shop draws off screen
+		TradeScreen shop = new TradeScreen(GameHost.instance,
+				Image.createImage(176, 220).getGraphics(), stock, 1, 2, "merchant.png",
+				"Merchant", "", "", "", "");
+		new Thread(shop::run).start();
+		Util.sleep(300);
+		Phone.tap(Phone.RIGHT);
+		Phone.confirm();
+		Phone.tap(Phone.LEAVE);
+		assertEquals(money - 2 * SWORD.price, bag.money);
 	}
 
 	@Test

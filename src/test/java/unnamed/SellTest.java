@@ -70,4 +70,21 @@ public class SellTest {
 		assertEquals(1, bag.findSlot(PASS.id)[1]);
 		assertEquals(1, bag.findSlot(LETTER.id)[1]);
 	}
+
+	@Test
+	public void nothingToSellLeavesTheShopWorking() {
+		bag.removeItem(HERB.id, 3);
+		bag.removeItem(BOOTS.id, 2);
+		Phone.hold('2');
+		Phone.tap(Phone.RIGHT);
+		Phone.confirm();
+		Phone.tap(Phone.LEAVE);
+		// the game's screen is back and opens the shop again
+		bag.addItem(HERB, 1);
+		Phone.hold('2');
+		Phone.tap(Phone.RIGHT);
+		Phone.confirm();
+		Phone.tap(Phone.LEAVE);
+		assertEquals(money + HERB.price / 2, bag.money);
+	}
 }
