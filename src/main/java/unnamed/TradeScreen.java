@@ -188,7 +188,7 @@ public final class TradeScreen {
         moneyFrame = new Sprite(moneyFrameImage, moneyFrameImage.getWidth(), moneyFrameImage.getHeight());
         moneyFrame.setPosition(116 + Util.offsetX, 3 + Util.offsetY);
 
-        Image speakImage = Util.loadImage(new StringBuffer().append("/images/speak/").append(speakerImageName).toString());
+        Image speakImage = Util.loadImage("/images/speak/" + speakerImageName);
         speakPortrait = new Sprite(speakImage, speakImage.getWidth(), speakImage.getHeight());
         speakPortrait.setPosition(speakX, speakY);
 
@@ -219,7 +219,7 @@ public final class TradeScreen {
         heroes = new Hero[3];
         for (int heroIndex = 0; heroIndex < heroList.size(); heroIndex++) {
             heroes[heroIndex] = (Hero) heroList.elementAt(heroIndex);
-            Image heroImage = Util.loadImage(new StringBuffer().append("/images/man/").append(heroes[heroIndex].classInfo).toString());
+            Image heroImage = Util.loadImage("/images/man/" + heroes[heroIndex].classInfo);
             switch (heroIndex) {
                 case 0:
                     // The hero sheet is 3 columns by 4 rows. Faces sit 56 px apart.
@@ -328,9 +328,9 @@ public final class TradeScreen {
     /**
      * For an equippable item (type not 5) that the hero's class allows, shows the attack change
      * (type 0) or defense change against the piece in the same slot. If the same item is equipped,
-     * the equipped icon is shown instead. yOffset is used as the x of the number: 54, 110 or 166.
+     * the equipped icon is shown instead. numberX is the x of the number: 54, 110 or 166.
      */
-    private void drawHeroSlot(Sprite heroFace, int heroIndex, int yOffset) {
+    private void drawHeroSlot(Sprite heroFace, int heroIndex, int numberX) {
         heroFace.paint(gfx);
 
         attackIcon.setPosition(heroFace.getX() + heroFace.getWidth(), heroFace.getY());
@@ -365,10 +365,10 @@ public final class TradeScreen {
                         }
                     } else {
                         // May be negative, which drawNumber shows in the minus style.
-                        drawNumber(selectedItem.attack - currentAtk, yOffset + Util.offsetX, 32 + Util.offsetY);
+                        drawNumber(selectedItem.attack - currentAtk, numberX + Util.offsetX, 32 + Util.offsetY);
                     }
                 } else {
-                    drawNumber(selectedItem.attack - 0, yOffset + Util.offsetX, 32 + Util.offsetY);
+                    drawNumber(selectedItem.attack, numberX + Util.offsetX, 32 + Util.offsetY);
                 }
             } else {
                 short currentDef = 0;
@@ -388,10 +388,10 @@ public final class TradeScreen {
                             }
                         }
                     } else {
-                        drawNumber(selectedItem.defense - currentDef, yOffset + Util.offsetX, 50 + Util.offsetY);
+                        drawNumber(selectedItem.defense - currentDef, numberX + Util.offsetX, 50 + Util.offsetY);
                     }
                 } else {
-                    drawNumber(selectedItem.defense - 0, yOffset + Util.offsetX, 50 + Util.offsetY);
+                    drawNumber(selectedItem.defense, numberX + Util.offsetX, 50 + Util.offsetY);
                 }
             }
         }
@@ -461,7 +461,7 @@ public final class TradeScreen {
             // The frame pieces are drawn after the text so they cover text scrolled past x 0 and
             // 168.
             gfx.drawImage(frameRight, Util.offsetX + 168, Util.offsetY + 154, Graphics.TOP | Graphics.LEFT);
-            gfx.drawImage(frameLeft, Util.offsetX + 0, Util.offsetY + 154, Graphics.TOP | Graphics.LEFT);
+            gfx.drawImage(frameLeft, Util.offsetX, Util.offsetY + 154, Graphics.TOP | Graphics.LEFT);
             drawArrows();
         }
     }
@@ -517,10 +517,9 @@ public final class TradeScreen {
     }
 
     private void handleBuyInput() {
-        int keyState;
         // getKeyStates is a bitmask compared with ==, so only a single key pressed alone acts.
         // Combinations are ignored.
-        switch (keyState = canvas.getKeyStates()) {
+        switch (canvas.getKeyStates()) {
             case (GameCanvas.LEFT_PRESSED): {
                 quantity--;
                 // Quantity stays in 0..9 so it fits in one digit beside the cursor. It is reset to
@@ -670,8 +669,8 @@ public final class TradeScreen {
     }
 
     private void selectItem() {
-        int[] slot;
-        if ((slot = RPGMIDlet.instance.inventory.findSlot(selectedItem.id)) != null) {
+        int[] slot = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
+        if (slot != null) {
             selectedCount[0] = slot[0];
             selectedCount[1] = slot[1];
         } else {
@@ -747,7 +746,6 @@ public final class TradeScreen {
      * Types 0 to 4 map to weapon, armor, helmet, boots and accessory. Any other type returns null.
      */
     private Item findItemFor(Hero hero) {
-        Item result = null;
         int itemId = 0;
         switch (selectedItem.type) {
             case 0: {
@@ -771,10 +769,9 @@ public final class TradeScreen {
                 break;
             }
             default:
-                return result;
+                return null;
         }
-        result = ItemDb.get(itemId);
-        return result;
+        return ItemDb.get(itemId);
     }
 
  /**
@@ -804,8 +801,7 @@ public final class TradeScreen {
  }
 
  private void handleSellInput() {
-        int keyState;
-        switch (keyState = canvas.getKeyStates()) {
+        switch (canvas.getKeyStates()) {
             case (GameCanvas.LEFT_PRESSED): {
                 quantity--;
                 if (quantity < 0) {
@@ -876,9 +872,8 @@ public final class TradeScreen {
     private void doSell() {
         while (canvas.getKeyStates() != 0) {
         }
-        int keyState;
+        int keyState = canvas.getKeyStates();
         boolean sellYes = false;
-        keyState = canvas.getKeyStates();
 
         while (keyState != GameCanvas.FIRE_PRESSED) {
             keyState = canvas.getKeyStates();
