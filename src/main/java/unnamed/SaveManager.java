@@ -13,10 +13,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -432,20 +430,20 @@ public final class SaveManager {
 		// Layout: step, the position count, then an x, y pair per position; three positions take 4
 		// + 4 + 3*8 = 32 bytes.
 		GameState gameState = RPGMIDlet.game.gameState;
-		int j = 0;
-		int k = 0;
+		int step = 0;
+		int positionCount = 0;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			j = gameState.step;
-			if (j < 0) {
-				j = 0;
+			step = gameState.step;
+			if (step < 0) {
+				step = 0;
 			}
-			dos.writeInt(j);
-			k = gameState.positions.size();
+			dos.writeInt(step);
+			positionCount = gameState.positions.size();
 			Vector posArray = gameState.positions;
-			dos.writeInt(k);
-			for (int n = 0; n < k; n++) {
+			dos.writeInt(positionCount);
+			for (int n = 0; n < positionCount; n++) {
 				int[] pos = (int[]) posArray.elementAt(n);
 				int tx = pos[0];
 				int ty = pos[1];
@@ -473,66 +471,42 @@ public final class SaveManager {
 				byte[] heroData = saveStore.getRecord(i);
 				ByteArrayInputStream bais = new ByteArrayInputStream(heroData);
 				DataInputStream dis = new DataInputStream(bais);
-				boolean used = false;
 				Hero hero = new Hero();
 				Vector skillNames = new Vector();
-				used = dis.readBoolean();
+				boolean used = dis.readBoolean();
 				if (used) {
-					int classId = dis.readInt();
 					// classId must be set before applyClassData, which looks up the tables by it.
-					hero.classId = classId;
+					hero.classId = dis.readInt();
 					applyClassData(hero);
-					int normallifepoint = dis.readInt();
-					hero.hp = normallifepoint;
-					int maxMP = dis.readInt();
-					hero.maxMP = maxMP;
-					int k1 = dis.readInt();
-					hero.atk = k1;
-					int k2 = dis.readInt();
-					hero.intl = k2;
-					int k3 = dis.readInt();
-					hero.str = k3;
-					int k4 = dis.readInt();
-					hero.agi = k4;
-					int k5 = dis.readInt();
-					hero.defense = k5;
-					int k6 = dis.readInt();
-					hero.magicDefense = k6;
-					int k7 = dis.readInt();
-					hero.skillPoints = k7;
-					int k8 = dis.readInt();
-					hero.skillBase = k8;
-					int k9 = dis.readInt();
-					hero.skillCount = k9;
-					int k10 = dis.readInt();
-					hero.experience = k10;
-					int k11 = dis.readInt();
-					hero.resistance = k11;
-					int k12 = dis.readInt();
-					hero.fireResistance = k12;
-					int k13 = dis.readInt();
-					hero.iceResistance = k13;
-					int k14 = dis.readInt();
-					hero.thunderResistance = k14;
-					int k15 = dis.readInt();
-					hero.poisonResistance = k15;
-					int k16 = dis.readInt();
-					hero.sleepResistance = k16;
-					int k17 = dis.readInt();
-					hero.gold = k17;
+					hero.hp = dis.readInt();
+					hero.maxMP = dis.readInt();
+					hero.atk = dis.readInt();
+					hero.intl = dis.readInt();
+					hero.str = dis.readInt();
+					hero.agi = dis.readInt();
+					hero.defense = dis.readInt();
+					hero.magicDefense = dis.readInt();
+					hero.skillPoints = dis.readInt();
+					hero.skillBase = dis.readInt();
+					hero.skillCount = dis.readInt();
+					hero.experience = dis.readInt();
+					hero.resistance = dis.readInt();
+					hero.fireResistance = dis.readInt();
+					hero.iceResistance = dis.readInt();
+					hero.thunderResistance = dis.readInt();
+					hero.poisonResistance = dis.readInt();
+					hero.sleepResistance = dis.readInt();
+					hero.gold = dis.readInt();
 					// the stored value is replaced by the class table value
 					hero.gold = DataTables.getGold(hero.classId);
-					int k18 = dis.readInt();
-					hero.enabled = k18 == 1;
-					int count5 = dis.readInt();
-					for (int j = 0; j < count5; j++) {
-						int k = dis.readInt();
-						hero.setSpellLevel(j, k);
+					hero.enabled = dis.readInt() == 1;
+					int spellCount = dis.readInt();
+					for (int j = 0; j < spellCount; j++) {
+						hero.setSpellLevel(j, dis.readInt());
 					}
-					int countSkill = dis.readInt();
-					for (int j = 0; j < countSkill; j++) {
-						String name = dis.readUTF();
-						skillNames.addElement(name);
+					int skillCount = dis.readInt();
+					for (int j = 0; j < skillCount; j++) {
+						skillNames.addElement(dis.readUTF());
 					}
 					hero.skills = skillNames;
 					RPGMIDlet.game.party.heroes.addElement(hero);
@@ -545,8 +519,7 @@ public final class SaveManager {
 			ByteArrayInputStream bais = new ByteArrayInputStream(gameData);
 			DataInputStream dis = new DataInputStream(bais);
 			Vector positionList = new Vector();
-			int k1 = dis.readInt();
-			progress.step = k1;
+			progress.step = dis.readInt();
 			int count = dis.readInt();
 			for (int j = 0; j < count; j++) {
 				int tx = dis.readInt();
@@ -597,8 +570,8 @@ public final class SaveManager {
 		try {
 			if (saveStore != null) {
 				if (showBar) {
-					int progressWidth1 = 100 / GameMap.saveRecordCount;
-					drawProgressBar(progressWidth1, barX, barY);
+					int progressWidth = 100 / GameMap.saveRecordCount;
+					drawProgressBar(progressWidth, barX, barY);
 				}
 				// Record 8 holds the caller's buffer unchanged, 9 the flags, 10 the variables, and
 				// 11 onwards the tile layers, which saveTileData writes through its own handle.
@@ -776,27 +749,20 @@ public final class SaveManager {
 	 * caller carries on.
 	 */
 	private void writeRecord(RecordStore store, byte[] data, int recordId) {
-		Throwable error;
 		try {
 			if (recordId > store.getNumRecords()) {
 				store.addRecord(data, 0, data.length);
 			} else {
 				store.setRecord(recordId, data, 0, data.length);
 			}
-			return;
-		} catch (RecordStoreNotOpenException e) {
-			error = e;
-		} catch (RecordStoreFullException e) {
-			error = e;
 		} catch (Exception e) {
-			error = e;
+			ScreenUtil.prepare(canvas);
+			ScreenUtil.clear(graphics, 0);
+			graphics.setColor(0xffffff);
+			graphics.drawString(e.toString(), 0, 0, 0);
+			canvas.flushGraphics();
+			ScreenUtil.waitForKeys(canvas, GameCanvas.FIRE_PRESSED);
 		}
-		ScreenUtil.prepare(canvas);
-		ScreenUtil.clear(graphics, 0);
-		graphics.setColor(0xffffff);
-		graphics.drawString(error.toString(), 0, 0, 0);
-		canvas.flushGraphics();
-		ScreenUtil.waitForKeys(canvas, GameCanvas.FIRE_PRESSED);
 	}
 
 	public final RecordStore openInitStore() {
@@ -805,8 +771,6 @@ public final class SaveManager {
 			if (storeExists(initStoreName)) {
 				store = RecordStore.openRecordStore(initStoreName, false);
 			}
-		} catch (RecordStoreFullException e) {
-			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -819,8 +783,6 @@ public final class SaveManager {
 			if (storeExists(saveStoreName)) {
 				store = RecordStore.openRecordStore(saveStoreName, false);
 			}
-		} catch (RecordStoreFullException e) {
-			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -833,8 +795,6 @@ public final class SaveManager {
 			if (storeExists(upStoreName)) {
 				store = RecordStore.openRecordStore(upStoreName, false);
 			}
-		} catch (RecordStoreFullException e) {
-			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -854,7 +814,6 @@ public final class SaveManager {
 			try {
 				store = RecordStore.openRecordStore(upStoreName, "Vendor",
 						GameMap.suiteName);
-			} catch (RecordStoreNotFoundException e1) {
 			} catch (RecordStoreException e1) {
 			}
 		} catch (RecordStoreException e) {
@@ -882,24 +841,22 @@ public final class SaveManager {
 	}
 
 	/**
-	 * Creates the store if missing; names longer than 32 characters return null. With checkExists
+	 * Creates the store if missing; names longer than 32 characters return null. With shared
 	 * true the store is opened with AUTHMODE_ANY and not writable by others, so other suites can
 	 * open it read-only, as openUpStoreOrVendor does by vendor and suite name.
 	 */
-	private static RecordStore openStore(String storeName, boolean checkExists) {
+	private static RecordStore openStore(String storeName, boolean shared) {
 		RecordStore store = null;
 		if (storeName.length() > 32) {
 			return null;
 		}
 		try {
-			if (checkExists) {
+			if (shared) {
 				store = RecordStore.openRecordStore(storeName, true,
 						RecordStore.AUTHMODE_ANY, false);
 			} else {
 				store = RecordStore.openRecordStore(storeName, true);
 			}
-		} catch (RecordStoreFullException e) {
-			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -1041,10 +998,6 @@ public final class SaveManager {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			flagValue = dis.readBoolean();
-		} catch (RecordStoreNotOpenException e) {
-			e.printStackTrace();
-		} catch (InvalidRecordIDException e) {
-			e.printStackTrace();
 		} catch (RecordStoreException | IOException e) {
 			e.printStackTrace();
 		}
