@@ -460,7 +460,7 @@ public final class SaveManager {
 
 	/**
 	 * Empties the party before reading, so a failure partway leaves only the heroes read so far.
-	 * Closes the store passed in once all records are read.
+	 * Closes the store passed in when done, also when a read fails.
 	 */
 	public final void loadGame(RecordStore saveStore) {
 		GameState progress = RPGMIDlet.game.gameState;
@@ -530,15 +530,15 @@ public final class SaveManager {
 			progress.positions = positionList;
 			dis.close();
 			bais.close();
-			closeStore(saveStore);
 		} catch (Exception e) {
-			closeStore(saveStore);
 			ScreenUtil.prepare(canvas);
 			ScreenUtil.clear(graphics, 0);
 			graphics.setColor(0xffffff);
 			graphics.drawString("\u3112\ue69b", 0, 0, 0);
 			canvas.flushGraphics();
 			ScreenUtil.waitForKeys(canvas, GameCanvas.FIRE_PRESSED);
+		} finally {
+			closeStore(saveStore);
 		}
 	}
 
